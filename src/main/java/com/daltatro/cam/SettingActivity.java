@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
         Bundle mBundle=new Bundle();
         mBundle.putSerializable("devInfo", devInfo);
         intent.putExtras(mBundle);
-        startActivity(intent);
+        startActivityForResult(intent, SettingTFActivity.TF_CODE);
     }
     
     /**

@@ -128,6 +128,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 findViewById(R.id.filp_btn).setVisibility(View.GONE);
                 findViewById(R.id.preset_btn).setVisibility(View.GONE);
                 idTitle.setText(devInfo.getDevid());
+                countTimeHandler.sendEmptyMessage(1);
             } else {
                 idTitle.setText(devInfo.getName());
                 // Devices whose id starts with RDM or HC get a stream label: a stored value of 1
