@@ -125,7 +125,6 @@ public class OnlineService {
         log("regionVideoDataServer");
     }
 
-    /** Every camera on the LAN answers through OnCallbackFunForLanDate. */
     public void refreshLanEX() {
         log("refreshLanEX");
         for (final Camera camera : cameras.values()) {
@@ -193,7 +192,6 @@ public class OnlineService {
                     size = (int) Math.min(call.bytesLeft, SD_FILE_CHUNK);
                     call.bytesLeft -= size;
                 }
-                // Each frame repaints one band of rows in a new brightness.
                 int row = call.frame++ * 8 % call.height;
                 Arrays.fill(call.yuv, row * call.width, (row + 8) * call.width,
                         (byte) (call.frame * 37));
@@ -265,7 +263,7 @@ public class OnlineService {
         log("setPlayAudio", play);
     }
 
-    /** YUV420 planar to RGB565 pixels, two bytes each, as an RGB_565 bitmap copies them. */
+    /** YUV420 planar to RGB pixels, three bytes each (R, G, B). */
     public void sccYuv2Rgb(byte[] yuv, byte[] rgb, int width, int height) {
         int uStart = width * height, vStart = uStart + uStart / 4;
         for (int y = 0; y < height; y++) {
@@ -273,12 +271,10 @@ public class OnlineService {
                 int c = (yuv[y * width + x] & 0xff) - 16;
                 int uv = y / 2 * (width / 2) + x / 2;
                 int d = (yuv[uStart + uv] & 0xff) - 128, e = (yuv[vStart + uv] & 0xff) - 128;
-                int r = clamp((298 * c + 409 * e + 128) >> 8);
-                int g = clamp((298 * c - 100 * d - 208 * e + 128) >> 8);
-                int b = clamp((298 * c + 516 * d + 128) >> 8);
-                int pixel = (r >> 3) << 11 | (g >> 2) << 5 | b >> 3;
-                rgb[(y * width + x) * 2] = (byte) pixel;
-                rgb[(y * width + x) * 2 + 1] = (byte) (pixel >> 8);
+                int i = (y * width + x) * 3;
+                rgb[i] = (byte) clamp((298 * c + 409 * e + 128) >> 8);
+                rgb[i + 1] = (byte) clamp((298 * c - 100 * d - 208 * e + 128) >> 8);
+                rgb[i + 2] = (byte) clamp((298 * c + 516 * d + 128) >> 8);
             }
         }
     }
@@ -293,10 +289,14 @@ public class OnlineService {
             return null;
         }
         Call call = lastVideoCall;
-        byte[] rgb = new byte[call.width * call.height * 2];
+        byte[] rgb = new byte[call.width * call.height * 3];
         sccYuv2Rgb(call.yuv, rgb, call.width, call.height);
-        Bitmap bitmap = Bitmap.createBitmap(call.width, call.height, Bitmap.Config.RGB_565);
-        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgb));
+        int[] colors = new int[call.width * call.height];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = 0xff000000 | (rgb[i * 3] & 0xff) << 16 | (rgb[i * 3 + 1] & 0xff) << 8
+                    | rgb[i * 3 + 2] & 0xff;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(colors, call.width, call.height, Bitmap.Config.ARGB_8888);
         try {
             FileOutputStream out = new FileOutputStream(path + fileName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -307,7 +307,6 @@ public class OnlineService {
         return bitmap;
     }
 
-    /** Answers through OnCallbackFunForRegionMonServer: 0, or -1 on failure. */
     public void capture(String path, String fileName) {
         log("capture", path, fileName);
         final int result = saveFrame(path, fileName) == null ? -1 : 0;
@@ -442,7 +441,6 @@ public class OnlineService {
         return text.toString();
     }
 
-    /** Stores the pairs given: 0, or -1 for an unknown camera. */
     public int setLanSysInfo(int code, String devid, String data) {
         log("setLanSysInfo", code, devid, data);
         return setSysInfo(cameras.get(devid), code, data);

@@ -142,8 +142,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Always returns true, so every key is consumed. Back goes through goBack, so the caller
-        // still gets result 2.
+        // Back goes through goBack, so the caller still gets result 2.
         boolean supRetVal = true;
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
@@ -151,6 +150,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
             break;
 
         default:
+            supRetVal = super.onKeyDown(keyCode, event);
             break;
         }
 
@@ -310,15 +310,13 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
             String data=ons.getLanSysInfo(202, devInfo.getDevid());
             Map<String, String> sdcardData;
             sdcardData = DataUtil.formatData(data);
-            // A size of "0" means no card and leaves the size fields untouched. The values are
-            // multiplied by 1024 as int, so inputs above 2097151 wrap before conversion. For
-            // example, 2048 becomes 2097152.
+            // A size of "0" means no card and leaves the size fields untouched. Sizes are in KB.
             if(!sdcardData.get("size").toString().equals("0")){
                 
                 tvInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
-                totalSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size").toString())*1024);
-                useSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use").toString())*1024);
-                freeSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize").toString())*1024);
+                totalSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size").toString())*1024L);
+                useSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use").toString())*1024L);
+                freeSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize").toString())*1024L);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,9 +385,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
     }
     
     private String formatString(String count){
-        // The product is computed as int and only then widened to long, so the same wrap applies
-        // as in getTFInfo.
-        long size = Integer.valueOf(count)*1024;
+        long size = Integer.valueOf(count)*1024L;
         return String.format(getString(R.string.setting_tfinfo_space), FileUtil.convertFileSizeForMb(size));
     }
     

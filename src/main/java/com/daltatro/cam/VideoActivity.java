@@ -305,6 +305,9 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
      * 启动录像
      */
     private void startRecord() {
+        if (callID == null) {
+            return;
+        }
         isRecord = true;
         recordFlag.setVisibility(View.VISIBLE);
         String path = FileUtil.recordPath;
@@ -659,13 +662,13 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
 
     @Override
     protected void onPause() {
-        // Pending timeouts are cancelled, and the activity finishes itself whenever it is paused
-        // unless it is already finishing.
+        // Pending timeouts are cancelled, and the activity leaves through goBack whenever it is
+        // paused unless it is already finishing.
         handler.removeCallbacksAndMessages(null);
         countTimeHandler.removeCallbacksAndMessages(null);
         countThreadBreak = true;
         if (!isFinishing()) {
-            finish();
+            goBack(null);
         }
         super.onPause();
     }
@@ -717,11 +720,12 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
             // a Timer thread, and a device that is found again comes back through
             // OnCallbackFunForLanDate.
             if (callID == null) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         ons.refreshLanEX();
+                        timer.cancel();
                     }
                 }, 500);
 
@@ -843,7 +847,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
     }
 
     /**
-     * Every key is reported as handled. Back also runs goBack.
+     * Back runs goBack; other keys go to the system.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -853,6 +857,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 goBack(null);
                 break;
             default:
+                supRetVal = super.onKeyDown(keyCode, event);
                 break;
         }
         return supRetVal;
@@ -1001,9 +1006,8 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
     }
 
     /**
-     * The output holds 3 bytes per pixel, e.g. 1280x720 gives 2,764,800 bytes. The RGB_565 bitmap
-     * filled from it needs only 2 bytes per pixel (1,843,200), and copyPixelsFromBuffer accepts a
-     * buffer at least that large. Returns null when buff is null.
+     * The SDK writes R, G, B bytes, packed here in place into RGB_565 pixels. Returns null when
+     * buff is null.
      */
     private byte[] YUV2RGB(ByteBuffer buff) {
         Log.e("YUV2RGB", this.FrameWidth + "x" + this.FrameHeight);
@@ -1012,6 +1016,12 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
             mOut = (new byte[this.FrameWidth * this.FrameHeight * 3]);
             ons.sccYuv2Rgb(buff.array(), mOut, FrameWidth,
                     FrameHeight);
+            for (int i = 0; i < FrameWidth * FrameHeight; i++) {
+                int pixel = (mOut[i * 3] & 0xf8) << 8 | (mOut[i * 3 + 1] & 0xfc) << 3
+                        | (mOut[i * 3 + 2] & 0xff) >> 3;
+                mOut[i * 2] = (byte) pixel;
+                mOut[i * 2 + 1] = (byte) (pixel >> 8);
+            }
         }
         return mOut;
     }

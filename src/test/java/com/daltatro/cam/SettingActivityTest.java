@@ -93,7 +93,7 @@ public class SettingActivityTest {
     public void j14_showsCameraValuesOnEveryResume() {
         assertEquals("Door", text(a, R.id.setting_name_tv));
         assertEquals("Normal", text(a, R.id.stream_tv));
-        assertEquals("1396 MB free", text(a, R.id.tfinfo_tv));
+        assertEquals("29424 MB free", text(a, R.id.tfinfo_tv));
         assertEquals("Medium", text(a, R.id.sens_tv));
         ons.setLanSysInfo(205, RDM, "sens=1");
         controller.pause().resume();
@@ -129,9 +129,9 @@ public class SettingActivityTest {
     public void j17_cardInfoScreenShowsSizes() {
         a.goTfInfo(null);
         SettingTFInfoActivity t = open(shadowOf(a).getNextStartedActivityForResult().intent, SettingTFInfoActivity.class);
-        assertEquals("1908 MB", text(t, R.id.total_tv));
-        assertEquals("512 MB", text(t, R.id.use_tv));
-        assertEquals("1396 MB", text(t, R.id.free_tv));
+        assertEquals("30448 MB", text(t, R.id.total_tv));
+        assertEquals("1024 MB", text(t, R.id.use_tv));
+        assertEquals("29424 MB", text(t, R.id.free_tv));
     }
 
     @Test

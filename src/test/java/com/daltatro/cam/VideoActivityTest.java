@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +48,7 @@ import x1.Studio.Core.OnlineService;
 public class VideoActivityTest {
 
     private static final String RDM = "RDM00012345";
+    private ActivityController<VideoActivity> c;
     private VideoActivity a;
 
     @Before
@@ -66,8 +68,9 @@ public class VideoActivityTest {
     private void open(String devid, int hkid, int netType) {
         DevInfo info = new DevInfo(devid, hkid, "H264_2", "G711", netType, 1);
         info.setName("Hall");
-        a = Robolectric.buildActivity(VideoActivity.class,
-                new Intent().putExtra("devInfo", info)).setup().get();
+        c = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("devInfo", info)).setup();
+        a = c.get();
     }
 
     private static void idle(long ms) {
@@ -128,6 +131,7 @@ public class VideoActivityTest {
         byte[] png = Files.readAllBytes(new File(FileUtil.DEVICE_Thumbnail_PATH
                 + "Thumbnail_" + RDM + ".png").toPath());
         assertEquals(1280, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        assertEquals(0xff848284, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(640, 100));
         a.goBack(null);
 
         SharedPreferencesMaganger.setStream(a, RDM, 1);
@@ -271,7 +275,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void backClosesVideoAudioAndRecordingAndLeaves() throws Exception {
+    public void backOrHomeClosesVideoAudioAndRecordingAndLeaves() throws Exception {
         open(RDM, 101, 2);
         idle(400);
         String call = callId();
@@ -282,6 +286,12 @@ public class VideoActivityTest {
         assertEquals(1, sent("closeLanAudio").size());
         assertEquals(1, sent("stopRecordClose").size());
         assertTrue(a.isFinishing());
+
+        open(RDM, 101, 2);
+        a.record(null);
+        c.pause();
+        assertEquals(2, sent("closeLanVideo").size());
+        assertEquals(2, sent("stopRecordClose").size());
     }
 
     @Test
