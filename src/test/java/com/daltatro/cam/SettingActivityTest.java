@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import x1.Studio.Core.OnlineService;
 
-/** J14–J26: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -90,7 +90,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j14_showsCameraValuesOnEveryResume() {
+    public void showsCameraValuesOnEveryResume() {
         assertEquals("Door", text(a, R.id.setting_name_tv));
         assertEquals("Normal", text(a, R.id.stream_tv));
         assertEquals("29424 MB free", text(a, R.id.tfinfo_tv));
@@ -102,7 +102,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j15_renameIsSavedAndReturned() {
+    public void renameIsSavedAndReturned() {
         ((View) a.findViewById(R.id.setting_name_tv).getParent()).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.msg_edit)).setText("Garage");
@@ -115,7 +115,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j16_passwordIsSetOnCamera() {
+    public void passwordIsSetOnCamera() {
         a.updatePwd(null);
         SettingAccpwdActivity p = open(shadowOf(a).getNextStartedActivity(), SettingAccpwdActivity.class);
         ((EditText) p.findViewById(R.id.pwd_edit)).setText("new1");
@@ -126,7 +126,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_cardInfoScreenShowsSizes() {
+    public void cardInfoScreenShowsSizes() {
         a.goTfInfo(null);
         SettingTFInfoActivity t = open(shadowOf(a).getNextStartedActivityForResult().intent, SettingTFInfoActivity.class);
         assertEquals("30448 MB", text(t, R.id.total_tv));
@@ -135,7 +135,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j18_wifiResultPassesUpTheDevInfo() {
+    public void wifiResultPassesUpTheDevInfo() {
         a.goWifi(null);
         IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         SettingWifiActivity w = open(started.intent, SettingWifiActivity.class);
@@ -152,7 +152,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j19_motionDetectionOff() {
+    public void motionDetectionOff() {
         a.goAlarm(null);
         SettingAlarmActivity m = open(shadowOf(a).getNextStartedActivity(), SettingAlarmActivity.class);
         CheckBox cb = (CheckBox) m.findViewById(R.id.alarm_cb);
@@ -173,7 +173,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j20_sensitivityPicker() {
+    public void sensitivityPicker() {
         a.goSens(null);
         pick(shadowOf(a).getNextStartedActivityForResult(), 2, 1);
         assertEquals("Low", text(a, R.id.sens_tv));
@@ -181,7 +181,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j21_streamPickerIsSaved() {
+    public void streamPickerIsSaved() {
         a.goStream(null);
         pick(shadowOf(a).getNextStartedActivityForResult(), 0, 1);
         assertEquals("HD", text(a, R.id.stream_tv));
@@ -189,7 +189,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j22_mailIsShownAndSaved() {
+    public void mailIsShownAndSaved() {
         a.goEmail(null);
         SettingEmailActivity e = open(shadowOf(a).getNextStartedActivity(), SettingEmailActivity.class);
         assertEquals("smtp.example.com", text(e, R.id.smtp_edit));
@@ -200,7 +200,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j23_localRecordingResultSetsSensitivity() {
+    public void localRecordingResultSetsSensitivity() {
         a.goTf(null);
         IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         SettingTFActivity t = open(started.intent, SettingTFActivity.class);
@@ -213,7 +213,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j24_infoScreenShowsCameraInfo() {
+    public void infoScreenShowsCameraInfo() {
         a.goInfo(null);
         SettingInfoActivity i = open(shadowOf(a).getNextStartedActivityForResult().intent, SettingInfoActivity.class);
         String info = text(i, R.id.info_tv);
@@ -221,7 +221,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j25_syncTimeSucceedsOrFailsForUnknownCamera() {
+    public void syncTimeSucceedsOrFailsForUnknownCamera() {
         a.syncTime(null);
         assertEquals("Setting saved", ShadowToast.getTextOfLatestToast());
         a = start(new DevInfo("XXX", 999, "H264_2", "G711", 2, 1));
@@ -230,7 +230,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j26_backKeyReturnsIdAndName() {
+    public void backKeyReturnsIdAndName() {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(a.isFinishing());
         assertEquals(2, shadowOf(a).getResultCode());
