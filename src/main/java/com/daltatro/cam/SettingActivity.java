@@ -72,11 +72,11 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
         if(devInfo.getDevid().startsWith("powe")||devInfo.getDevid().startsWith("TRAX")){
             findViewById(R.id.mail_layout).setVisibility(View.GONE);
         }
-        nameTv=(TextView)findViewById(R.id.setting_name_tv);
+        nameTv=findViewById(R.id.setting_name_tv);
         nameTv.setText(devInfo.getName());
-        tvInfoTv=(TextView)findViewById(R.id.tfinfo_tv);
-        sensTv=(TextView)findViewById(R.id.sens_tv);
-        streamTv=(TextView)findViewById(R.id.stream_tv);
+        tvInfoTv=findViewById(R.id.tfinfo_tv);
+        sensTv=findViewById(R.id.sens_tv);
+        streamTv=findViewById(R.id.stream_tv);
         // A stored value of 1 shows HD, and any other value shows normal.
         streamTv.setText(SharedPreferencesMaganger.getStream(this, devInfo.getDevid())==1?R.string.setting_video_hd:R.string.setting_video_normal);
         Log.e("getStream",""+devInfo.getDevid()+".."+SharedPreferencesMaganger.getStream(this, devInfo.getDevid()));
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
             public void onClick(View v) {
                 updateNameDialog.dismiss();
                 device=new Device(SettingActivity.this);
-                EditText e=(EditText)updateNameDialog.findViewById(R.id.msg_edit);
+                EditText e=updateNameDialog.findViewById(R.id.msg_edit);
                 // The new name, even an empty one, is stored on devInfo so goBack returns it as
                 // "newAlias". It is also saved per device id.
                 devInfo.setName(e.getText().toString());

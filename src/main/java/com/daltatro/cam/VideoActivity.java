@@ -94,27 +94,26 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
     private void initView() {
         try {
             showUI(true);
-            thumImg = (ImageView) findViewById(R.id.thum_img);
-            idTitle = (TextView) findViewById(R.id.video_idtitle);
-            recordTimeTv = (TextView) findViewById(R.id.recordflag_tv);
-            viewTimeTv = (TextView) findViewById(R.id.viewtime_tv);
-            recordPb = (ProgressBar) findViewById(R.id.record_pb);
+            thumImg = findViewById(R.id.thum_img);
+            idTitle = findViewById(R.id.video_idtitle);
+            recordTimeTv = findViewById(R.id.recordflag_tv);
+            viewTimeTv = findViewById(R.id.viewtime_tv);
+            recordPb = findViewById(R.id.record_pb);
             recordPb.setMax(fileSize);
-            loadPb = (ProgressBar) findViewById(R.id.load_pb);
-            recordFlag = (LinearLayout) findViewById(R.id.recordflag_ll);
-            _displayManager = (DisplayManagerView) findViewById(R.id.displayManagerView);
+            loadPb = findViewById(R.id.load_pb);
+            recordFlag = findViewById(R.id.recordflag_ll);
+            _displayManager = findViewById(R.id.displayManagerView);
             _displayManager.setDisplayNum(1);
             _displayManager.setLayout(1);
             _displayManager.setOnDisplayManagerViewListener(this);
             _displayManager.setExclusive(true);
-            listenBtn = (ImageView) findViewById(R.id.video_listen_icon);
-            speakBtn = (ImageView) findViewById(R.id.video_speak_icon);
-            captureBtn = (ImageView) findViewById(R.id.video_capture_icon);
-            recordBtn = (ImageView) findViewById(R.id.video_record_icon);
-            filpBtn = (ImageView) findViewById(R.id.video_flip_icon);
-            presetBtn = (ImageView) findViewById(R.id.video_preset_icon);
-            subPanelOfPresetposition = (LinearLayout) this
-                    .findViewById(R.id.SubPanelOfPresetposition);
+            listenBtn = findViewById(R.id.video_listen_icon);
+            speakBtn = findViewById(R.id.video_speak_icon);
+            captureBtn = findViewById(R.id.video_capture_icon);
+            recordBtn = findViewById(R.id.video_record_icon);
+            filpBtn = findViewById(R.id.video_flip_icon);
+            presetBtn = findViewById(R.id.video_preset_icon);
+            subPanelOfPresetposition = this.findViewById(R.id.SubPanelOfPresetposition);
             // Posted rather than called, so both run after onCreate returns. They share one
             // handler, so thumbnails load before listeners are bound.
             presetHandler.sendEmptyMessage(0);
@@ -135,7 +134,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 // shows 1080P, and anything else shows 720P.
                 if (devInfo.getDevid().startsWith("RDM") || devInfo.getDevid().startsWith("HC")) {
                     findViewById(R.id.stearm_layout).setVisibility(View.VISIBLE);
-                    TextView steamText = (TextView) findViewById(R.id.stearm_text);
+                    TextView steamText = findViewById(R.id.stearm_text);
                     if (SharedPreferencesMaganger.getStream(this, devInfo.getDevid()) == 1) {
                         steamText.setText("1080P");
                     } else {
@@ -435,11 +434,11 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 } else {
                     VideoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fs_player_postion);
                 }
-                ImageView iv = (ImageView) this.findViewById(id);
+                ImageView iv = this.findViewById(id);
                 iv.setImageBitmap(VideoBitmap);
             } catch (Exception e) {
                 VideoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fs_player_postion);
-                ImageView iv = (ImageView) this.findViewById(id);
+                ImageView iv = this.findViewById(id);
                 iv.setImageBitmap(VideoBitmap);
             }
 
@@ -525,35 +524,35 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
 
     private void bindPresetEvent() {
 
-        ImageView PostionBtn = (ImageView) findViewById(R.id.BtnPosition1);
+        ImageView PostionBtn = findViewById(R.id.BtnPosition1);
         PostionBtn.setOnClickListener(new onPostionClickListener());
         PostionBtn.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn1 = (ImageView) findViewById(R.id.BtnPosition2);
+        ImageView PostionBtn1 = findViewById(R.id.BtnPosition2);
         PostionBtn1.setOnClickListener(new onPostionClickListener());
         PostionBtn1.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn2 = (ImageView) findViewById(R.id.BtnPosition3);
+        ImageView PostionBtn2 = findViewById(R.id.BtnPosition3);
         PostionBtn2.setOnClickListener(new onPostionClickListener());
         PostionBtn2.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn3 = (ImageView) findViewById(R.id.BtnPosition4);
+        ImageView PostionBtn3 = findViewById(R.id.BtnPosition4);
         PostionBtn3.setOnClickListener(new onPostionClickListener());
         PostionBtn3.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn4 = (ImageView) findViewById(R.id.BtnPosition5);
+        ImageView PostionBtn4 = findViewById(R.id.BtnPosition5);
         PostionBtn4.setOnClickListener(new onPostionClickListener());
         PostionBtn4.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn5 = (ImageView) findViewById(R.id.BtnPosition6);
+        ImageView PostionBtn5 = findViewById(R.id.BtnPosition6);
         PostionBtn5.setOnClickListener(new onPostionClickListener());
         PostionBtn5.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn6 = (ImageView) findViewById(R.id.BtnPosition7);
+        ImageView PostionBtn6 = findViewById(R.id.BtnPosition7);
         PostionBtn6.setOnClickListener(new onPostionClickListener());
         PostionBtn6.setOnLongClickListener(new OnLongPostionClickListener());
 
-        ImageView PostionBtn7 = (ImageView) findViewById(R.id.BtnPosition8);
+        ImageView PostionBtn7 = findViewById(R.id.BtnPosition8);
         PostionBtn7.setOnClickListener(new onPostionClickListener());
         PostionBtn7.setOnLongClickListener(new OnLongPostionClickListener());
     }
@@ -615,7 +614,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 postionFile.delete();
             }
             IsDeletePostion = false;
-            ImageView iv = (ImageView) findViewById(postionId);
+            ImageView iv = findViewById(postionId);
             iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.fs_player_postion));
         } else if (postionFile.exists() && !IsReplacePostion) {
             setPreset(postionNum, 2);
@@ -625,7 +624,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
             Bitmap bitmap = ons.captruePreset(FileUtil.presetPath, postionName);
             if (bitmap != null) {
                 xToast.makeText(this, R.string.video_preset_success).show();
-                ImageView iv = (ImageView) findViewById(postionId);
+                ImageView iv = findViewById(postionId);
                 iv.setImageBitmap(bitmap);
                 setPreset(postionNum, 1);
             }
@@ -1013,7 +1012,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
         Log.e("YUV2RGB", this.FrameWidth + "x" + this.FrameHeight);
         byte[] mOut = null;
         if (buff != null) {
-            mOut = (new byte[this.FrameWidth * this.FrameHeight * 3]);
+            mOut = new byte[this.FrameWidth * this.FrameHeight * 3];
             ons.sccYuv2Rgb(buff.array(), mOut, FrameWidth,
                     FrameHeight);
             for (int i = 0; i < FrameWidth * FrameHeight; i++) {

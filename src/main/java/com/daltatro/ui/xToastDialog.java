@@ -25,7 +25,7 @@ public class xToastDialog {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_toast);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView title = dialog.findViewById(R.id.dialog_title);
         if (titleRes == 0) {
             title.setVisibility(View.GONE);
         } else {

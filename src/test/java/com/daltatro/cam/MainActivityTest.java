@@ -40,7 +40,7 @@ public class MainActivityTest {
         SharedPreferencesMaganger.setDevName(RuntimeEnvironment.getApplication(), "TRAX0067890", "Garden");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
-        list = (ListView) main.findViewById(R.id.main_list);
+        list = main.findViewById(R.id.main_list);
     }
 
     private void idle(int millis) {
@@ -89,7 +89,7 @@ public class MainActivityTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         assertEquals("03:00", ((TextView) video.findViewById(R.id.viewtime_tv)).getText().toString());
         idle(4000);
-        ProgressBar progress = (ProgressBar) video.findViewById(R.id.record_pb);
+        ProgressBar progress = video.findViewById(R.id.record_pb);
         assertEquals(3145728, progress.getMax());
         assertEquals(progress.getMax(), progress.getProgress());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

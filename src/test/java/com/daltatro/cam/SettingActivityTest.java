@@ -155,7 +155,7 @@ public class SettingActivityTest {
     public void motionDetectionOff() {
         a.goAlarm(null);
         SettingAlarmActivity m = open(shadowOf(a).getNextStartedActivity(), SettingAlarmActivity.class);
-        CheckBox cb = (CheckBox) m.findViewById(R.id.alarm_cb);
+        CheckBox cb = m.findViewById(R.id.alarm_cb);
         assertTrue(cb.isChecked());
         cb.setChecked(false);
         m.save(null);

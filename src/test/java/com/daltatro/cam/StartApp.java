@@ -23,7 +23,7 @@ public class StartApp {
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) activity.findViewById(R.id.main_list);
+        ListView list = activity.findViewById(R.id.main_list);
         for (int i = 0; i < list.getCount(); i++) {
             System.out.println("camera: " + list.getItemAtPosition(i));
         }

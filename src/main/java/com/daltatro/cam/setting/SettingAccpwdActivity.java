@@ -25,8 +25,8 @@ public class SettingAccpwdActivity extends BaseActivity{
         setContentView(R.layout.activity_setting_accpwd);
         devInfo=(DevInfo)getIntent().getExtras().getSerializable("devInfo");
         ons=OnlineService.getInstance();
-        pwdEdit=(EditText)findViewById(R.id.pwd_edit);
-        confirmEdit=(EditText)findViewById(R.id.confirm_edit);
+        pwdEdit=findViewById(R.id.pwd_edit);
+        confirmEdit=findViewById(R.id.confirm_edit);
     }
 
     /**

@@ -25,7 +25,7 @@ public class SettingAlarmActivity extends BaseActivity{
         setContentView(R.layout.activity_setting_alarm);
         devInfo=(DevInfo)getIntent().getExtras().getSerializable("devInfo");
         ons=OnlineService.getInstance();
-        alarmCb=(CheckBox)findViewById(R.id.alarm_cb);
+        alarmCb=findViewById(R.id.alarm_cb);
         try {
             String data=ons.getLanSysInfo(205, devInfo.getDevid());
             alarmCb.setChecked(Integer.valueOf(DataUtil.formatData(data).get("sens"))>0);

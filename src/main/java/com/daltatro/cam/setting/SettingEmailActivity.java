@@ -30,10 +30,10 @@ public class SettingEmailActivity extends BaseActivity{
         setContentView(R.layout.activity_setting_email);
         devInfo=(DevInfo)getIntent().getExtras().getSerializable("devInfo");
         ons=OnlineService.getInstance();
-        smtpEdit=(EditText)findViewById(R.id.smtp_edit);
-        userEdit=(EditText)findViewById(R.id.user_edit);
-        pwdEdit=(EditText)findViewById(R.id.pwd_edit);
-        toEdit=(EditText)findViewById(R.id.to_edit);
+        smtpEdit=findViewById(R.id.smtp_edit);
+        userEdit=findViewById(R.id.user_edit);
+        pwdEdit=findViewById(R.id.pwd_edit);
+        toEdit=findViewById(R.id.to_edit);
         try {
             Map<String, String> mailData=DataUtil.formatData(ons.getLanSysInfo(204, devInfo.getDevid()));
             smtpEdit.setText(mailData.get("smtp"));

@@ -20,7 +20,7 @@ public class SettingTFActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_tf);
-        recordCb=(CheckBox)findViewById(R.id.record_cb);
+        recordCb=findViewById(R.id.record_cb);
     }
 
     /**

@@ -29,8 +29,8 @@ public class SettingWifiActivity extends BaseActivity{
         setContentView(R.layout.activity_setting_wifi);
         devInfo=(DevInfo)getIntent().getExtras().getSerializable("devInfo");
         ons=OnlineService.getInstance();
-        ssidEdit=(EditText)findViewById(R.id.ssid_edit);
-        pwdEdit=(EditText)findViewById(R.id.pwd_edit);
+        ssidEdit=findViewById(R.id.ssid_edit);
+        pwdEdit=findViewById(R.id.pwd_edit);
         try {
             Map<String, String> wifiData=DataUtil.formatData(ons.getLanSysInfo(203, devInfo.getDevid()));
             ssidEdit.setText(wifiData.get("ssid"));
