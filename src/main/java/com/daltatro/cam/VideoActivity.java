@@ -365,10 +365,9 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
      * and 3725 gives "01:02:05". Hours of 100 or more print all their digits.
      */
     public String convertTime(int time) {
-        long a = time;
-        long h = a / 3600;
-        long m = (a % 3600) / 60;
-        long s = a % 60;
+        long h = time / 3600;
+        long m = (time % 3600) / 60;
+        long s = time % 60;
         String mp = "", hp = "", sp = "";
         if (s < 10) {
             sp = "0";
@@ -678,8 +677,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
         // getInstance().
         ons = OnlineService.getInstance();
         ons.setCallBackData(this);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ons = OnlineService.getInstance();
@@ -820,15 +818,11 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                     // next reads 00:01 a second later.
                     recordTimeTv.setText(convertTime(recordTime));
                     recordTime++;
-                    msg = new Message();
-                    msg.what = 0;
                     countTimeHandler.sendEmptyMessageDelayed(0, 1000);
                     break;
                 case 1:
                     viewTimeTv.setText(convertTime(viewTime));
                     viewTime--;
-                    msg = new Message();
-                    msg.what = 1;
                     countTimeHandler.sendEmptyMessageDelayed(1, 1000);
                     if (viewTime == 0) {
                         goBack(null);
