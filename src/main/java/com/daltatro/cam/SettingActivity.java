@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
     private Device device;
     private Dialog waitDialog;
     private Dialog updateNameDialog;
-    private TextView tvInfoTv;
+    private TextView tfInfoTv;
     private String totalSize,useSize,freeSize;
     
     @Override
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
         }
         nameTv=findViewById(R.id.setting_name_tv);
         nameTv.setText(devInfo.getName());
-        tvInfoTv=findViewById(R.id.tfinfo_tv);
+        tfInfoTv=findViewById(R.id.tfinfo_tv);
         sensTv=findViewById(R.id.sens_tv);
         streamTv=findViewById(R.id.stream_tv);
         // A stored value of 1 shows HD, and any other value shows normal.
@@ -295,10 +295,10 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
             // key or an index outside 0..3 throws, the exception is swallowed, and the label keeps
             // its previous text.
             String data=ons.getLanSysInfo(205, devInfo.getDevid());
-            Map<String, String> sdcardData;
-            sdcardData = DataUtil.formatData(data);
-            Log.e("移动侦测",sdcardData.get("sens").toString());
-            sensValue=sdcardData.get("sens").toString();
+            Map<String, String> sensData;
+            sensData = DataUtil.formatData(data);
+            Log.e("移动侦测",sensData.get("sens").toString());
+            sensValue=sensData.get("sens").toString();
             sensTv.setText(sensLevel[Integer.valueOf(sensValue)]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack{
             // A size of "0" means no card and leaves the size fields untouched. Sizes are in KB.
             if(!sdcardData.get("size").toString().equals("0")){
                 
-                tvInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
+                tfInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
                 totalSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size").toString())*1024L);
                 useSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use").toString())*1024L);
                 freeSize=FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize").toString())*1024L);

@@ -46,7 +46,7 @@ import x1.Studio.Core.OnlineService;
 public class VideoActivity extends Activity implements IVideoDataCallBack, DisplayManagerView.OnDisplayManagerViewListener {
 
     private ImageView speakBtn, listenBtn, presetBtn;
-    private ImageView captureBtn, recordBtn, filpBtn;
+    private ImageView captureBtn, recordBtn, flipBtn;
     private LinearLayout recordFlag;
     private TextView recordTimeTv, idTitle, viewTimeTv;
     private LinearLayout subPanelOfPresetposition;// 操作栏
@@ -60,7 +60,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
     private Dialog presetDialog;
     private String callID, audioSayID, audioCallID;
     private DevInfo devInfo;
-    private CueTone curTone;
+    private CueTone cueTone;
     private boolean isShowUI = true;
     private boolean isLive;
     private int fileSize = 0, playSize = 0;
@@ -68,7 +68,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
     private int recordTime = 0, viewTime = 180;// 点播播放时间
     private boolean VideoInited = false;
     private int FrameWidth = 0, FrameHeight = 0;
-    private Buffer ThumbnaiBuffer;
+    private Buffer ThumbnailBuffer;
     private Bitmap VideoBit;
     private boolean countThreadBreak = false;
 
@@ -83,7 +83,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
         isLive = getIntent().getExtras().getBoolean("islive", true);
         fileSize = getIntent().getExtras().getInt("filesize");
         System.out.println("isLive................." + isLive);
-        curTone = new CueTone(this);
+        cueTone = new CueTone(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initView();
         // Failure timeout: if no frame arrives within 10 seconds, message 0 shows the failure
@@ -111,7 +111,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
             speakBtn = findViewById(R.id.video_speak_icon);
             captureBtn = findViewById(R.id.video_capture_icon);
             recordBtn = findViewById(R.id.video_record_icon);
-            filpBtn = findViewById(R.id.video_flip_icon);
+            flipBtn = findViewById(R.id.video_flip_icon);
             presetBtn = findViewById(R.id.video_preset_icon);
             subPanelOfPresetposition = this.findViewById(R.id.SubPanelOfPresetposition);
             // Posted rather than called, so both run after onCreate returns. They share one
@@ -134,11 +134,11 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                 // shows 1080P, and anything else shows 720P.
                 if (devInfo.getDevid().startsWith("RDM") || devInfo.getDevid().startsWith("HC")) {
                     findViewById(R.id.stearm_layout).setVisibility(View.VISIBLE);
-                    TextView steamText = findViewById(R.id.stearm_text);
+                    TextView streamText = findViewById(R.id.stearm_text);
                     if (SharedPreferencesMaganger.getStream(this, devInfo.getDevid()) == 1) {
-                        steamText.setText("1080P");
+                        streamText.setText("1080P");
                     } else {
-                        steamText.setText("720P");
+                        streamText.setText("720P");
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
      * @param v
      */
     public void capture(View v) {
-        curTone.playKeySound(1);
+        cueTone.playKeySound(1);
         showUI(true);
         FileUtil.CheckFilePath(FileUtil.capturePath);
         ons.capture(FileUtil.capturePath, FileUtil.getFileName(true));
@@ -781,9 +781,9 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
                     }
                     break;
                 case 10:
-                    if (ThumbnaiBuffer != null) {
+                    if (ThumbnailBuffer != null) {
                         try {
-                            VideoBit.copyPixelsFromBuffer(ThumbnaiBuffer);
+                            VideoBit.copyPixelsFromBuffer(ThumbnailBuffer);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -861,7 +861,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
         @Override
         public boolean onLongClick(View v) {
             presetDialog = xToastPresetDialog.createDialog(VideoActivity.this,
-                    new RespacePresetOnClickListener(v),
+                    new ReplacePresetOnClickListener(v),
                     new DeletePresetOnClickListener(v));
             // Drops the pending auto-hide so the bars stay up while the dialog is open. This also
             // drops any queued progress update.
@@ -871,12 +871,12 @@ public class VideoActivity extends Activity implements IVideoDataCallBack, Displ
         }
     }
 
-    private class RespacePresetOnClickListener implements
+    private class ReplacePresetOnClickListener implements
             android.view.View.OnClickListener {
 
         View view;
 
-        public RespacePresetOnClickListener(View v) {
+        public ReplacePresetOnClickListener(View v) {
             view = v;
         }
 
